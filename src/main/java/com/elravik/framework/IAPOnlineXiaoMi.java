@@ -169,9 +169,9 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 			if(fProductPrice<1.0f)
 				fProductPrice = 1.0f;
 			int productCount = 	Integer.parseInt(productCountStr);
-			// The cast applies to the price alone, so its fraction is dropped before multiplying.
-			// Price "6.5" with count 2 gives 12, and price "0.3" is first raised to 1.
-			final int money = (int)fProductPrice *productCount;
+			// The fraction is dropped after multiplying: price "6.5" with count 2 gives 13, and
+			// price "0.3" is first raised to 1.
+			final int money = (int)(fProductPrice *productCount);
 			
 			Hashtable<String, String> postParams = new Hashtable<String, String>();
 			postParams.put("uapi_key" , XiaoMiWrapper.getUapiKey());

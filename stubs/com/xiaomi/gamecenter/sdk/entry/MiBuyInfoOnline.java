@@ -1,0 +1,28 @@
+/* Stand-in for the Mi game SDK's online purchase: the order id, the user info and the amount. */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiBuyInfoOnline {
+	private String cpOrderId;
+	private String cpUserInfo;
+	private int miBi;
+
+	public void setCpOrderId(String cpOrderId) {
+		this.cpOrderId = cpOrderId;
+	}
+
+	public String getCpOrderId() {
+		return cpOrderId;
+	}
+
+	public void setCpUserInfo(String cpUserInfo) {
+		this.cpUserInfo = cpUserInfo;
+	}
+
+	public void setMiBi(int miBi) {
+		this.miBi = miBi;
+	}
+
+	public int getMiBi() {
+		return miBi;
+	}
+}
