@@ -193,7 +193,7 @@ public class UserXiaoMi implements InterfaceUser  {
 				
 				MiCommplatform.getInstance().miLogout(new OnLoginProcessListener() {
 					@Override
-					public void finishLoginProcess(int code, MiAccountInfo arg1) {
+					public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 						// Only -104 clears the login flag and reports 7. -103 reports 8, and every
 						// other code reports nothing.
 						switch (code) {
