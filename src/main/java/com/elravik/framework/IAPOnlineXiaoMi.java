@@ -86,13 +86,12 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
 		return XiaoMiWrapper.getPluginId();
 	}
 
-	private void configDeveloperInfo(Hashtable<String, String> curCPInfo) {
+	private void configDeveloperInfo(final Hashtable<String, String> curCPInfo) {
 		LogD("initDeveloperInfo invoked " + curCPInfo.toString());
-		final  Hashtable<String, String> cpInfo = curCPInfo;
 		PluginWrapper.runOnMainThread(new Runnable(){
 			@Override
 			public void run() {
-				if(XiaoMiWrapper.initSDK(mActivity,(Hashtable<String, String>)cpInfo)){
+				if(XiaoMiWrapper.initSDK(mActivity,curCPInfo)){
 					LogD("initSDK successed!");
 					payResult(5, "");
 				}
