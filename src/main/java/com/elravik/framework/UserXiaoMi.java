@@ -64,7 +64,7 @@ public class UserXiaoMi implements InterfaceUser  {
 		LogD("isSupportFunction:" + functionName);
 		try {
 			JSONObject json = new JSONObject(SUPPORTFUNCTION_STRING);
-			if (json.isNull(functionName) != true) {
+			if (!json.isNull(functionName)) {
 				return true;
 			}
 		} catch (JSONException e) {
@@ -121,7 +121,7 @@ public class UserXiaoMi implements InterfaceUser  {
 	@Override
 	public void setDebugMode(boolean debug) {
 		// mDebug is static, so this switches logging for every instance.
-		this.mDebug = debug;
+		mDebug = debug;
 	}
 	
 	/**
